@@ -1,0 +1,109 @@
+package net.pridatec.aql.tools;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.pridatec.aql.event.AqlEvent;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ScheduleGrabber {
+
+    public ScheduleGrabber() {
+        // empty
+    }
+
+    /**
+     * Fetches events from today to seven days ahead. On an HTTP error or malformed JSON, the
+     * listener gets an empty list.
+     */
+    public void grabSchedule(Context context, final ScheduleListener sheduleListener) {
+        // A new request queue is created on each call.
+        RequestQueue queue = Volley.newRequestQueue(context);
+        DateTimeFormatter dateFormater = DateTimeFormat.forPattern("yyyy-MM-dd");
+        DateTime dateTime = new DateTime();
+        DateTime endDateTime = dateTime.plusDays(7);
+        String requestDateStart = dateTime.toString(dateFormater);
+        String requestDateEnd = endDateTime.toString(dateFormater);
+        // {0} and {1} each appear twice in URL, as both the expansion range and the start range. A
+        // single quote in URL would be swallowed by MessageFormat.
+        String requestUrl = MessageFormat.format(URL, requestDateStart, requestDateEnd);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+                Request.Method.GET, requestUrl, null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+
+                        List<AqlEvent> eventList = new ArrayList<>();
+                        try {
+                            JSONObject jsonObject = response.getJSONObject("data");
+                            JSONArray itemsArray = jsonObject.getJSONArray("items");
+                            int length = itemsArray.length();
+                            for(int i=0; i<length; i++) {
+                                JSONObject curJsonObject = itemsArray.getJSONObject(i);
+                                // A missing field throws JSONException, which discards every
+                                // event, not just this one.
+                                String title = curJsonObject.getString("title");
+                                String details = curJsonObject.getString("details");
+                                String location = curJsonObject.getString("location");
+
+                                JSONArray jsonArrayWhen = curJsonObject.getJSONArray("when");
+                                // Only the first "when" entry is used. An empty array throws and
+                                // empties the whole result.
+                                JSONObject jsonObjectWhen = jsonArrayWhen.getJSONObject(0);
+                                String start = jsonObjectWhen.getString("start");
+
+                                // start must carry milliseconds and a zone offset to match this
+                                // pattern.
+                                DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                                DateTime dateTime = dtf.parseDateTime(start);
+
+                                AqlEvent event = new AqlEvent();
+                                event.title = title;
+                                event.description = details;
+                                event.location = location;
+                                event.time = dateTime.getMillis();
+                                eventList.add(event);
+                            }
+                            // Sorts events ascending by start time through AqlEvent.compareTo.
+                            Collections.sort(eventList);
+                            sheduleListener.onIncomingSchedule(eventList);
+                        } catch (JSONException e) {
+                            sheduleListener.onIncomingSchedule(new ArrayList<AqlEvent>());
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                sheduleListener.onIncomingSchedule(new ArrayList<AqlEvent>());
+            }
+        }
+        );
+        queue.add(jsonObjectRequest);
+    }
+
+    /**
+     * {0} is the start date and {1} is the end date, both as yyyy-MM-dd.
+     */
+    private final static String URL =
+            "https://www.google.com/calendar/feeds/YOUR_CALENDAR_ID%40group.calendar.google.com/public/full?"
+                    +"alt=jsonc&singleevents=true&recurrence-expansion-start={0}&recurrence-expansion-end={1}"
+                    +"&start-min={0}&start-max={1}";
+
+}
