@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.pridatec.aql.R;
 import net.pridatec.aql.event.AqlEvent;
 
 import org.joda.time.DateTime;
@@ -43,7 +44,8 @@ public class ScheduleGrabber {
         String requestDateEnd = endDateTime.toString(dateFormater);
         // {0} and {1} each appear twice in URL, as both the expansion range and the start range. A
         // single quote in URL would be swallowed by MessageFormat.
-        String requestUrl = MessageFormat.format(URL, requestDateStart, requestDateEnd);
+        String requestUrl = MessageFormat.format(context.getString(R.string.agenda_feed_address) + URL,
+                requestDateStart, requestDateEnd);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET, requestUrl, null,
                 new Response.Listener<JSONObject>() {
@@ -99,10 +101,10 @@ public class ScheduleGrabber {
     }
 
     /**
-     * {0} is the start date and {1} is the end date, both as yyyy-MM-dd.
+     * The query after the feed's address: {0} is the start date and {1} is the end date, both as
+     * yyyy-MM-dd.
      */
-    private final static String URL =
-            "https://www.google.com/calendar/feeds/YOUR_CALENDAR_ID%40group.calendar.google.com/public/full?"
+    private final static String URL = "?"
                     +"alt=jsonc&singleevents=true&recurrence-expansion-start={0}&recurrence-expansion-end={1}"
                     +"&start-min={0}&start-max={1}";
 
