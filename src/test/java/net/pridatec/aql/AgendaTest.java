@@ -1,10 +1,15 @@
 package net.pridatec.aql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import net.pridatec.aql.fragment.AgendaFragment;
 import net.pridatec.yiscmobile.activities.YiscActivity;
@@ -46,7 +51,7 @@ public class AgendaTest {
         backend.put("events/c.json", event("Kajian Bulanan", "2026-12-21T05:00:00.000+0700"));
 
         ListView list = agendaList();
-        Waiting.until(() -> list.getCount() == 2);
+        waitUntil(() -> list.getCount() == 2);
         assertRow(list, 0, "Kajian Subuh", "Selasa, 15-12-2026 05:00");
         assertRow(list, 1, "Tabligh Akbar", "Jum'at, 18-12-2026 19:30");
     }
@@ -56,9 +61,18 @@ public class AgendaTest {
         backend.stop();
 
         ListView list = agendaList();
-        Waiting.until(() -> list.getEmptyView().isShown());
+        waitUntil(() -> list.getEmptyView().isShown());
         assertEquals("Agenda tidak ditemukan, silahkan coba beberapa saat lagi",
                 ((TextView) list.getEmptyView()).getText().toString());
+    }
+
+    /** Volley works on its own threads and answers through the main looper. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static ListView agendaList() {
