@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import net.pridatec.aql.event.AqlEvent;
 import net.pridatec.aql.fragment.AgendaFragment;
 import net.pridatec.yiscmobile.activities.YiscActivity;
 
@@ -54,6 +55,24 @@ public class AgendaTest {
         waitUntil(() -> list.getCount() == 2);
         assertRow(list, 0, "Kajian Subuh", "Selasa, 15-12-2026 05:00");
         assertRow(list, 1, "Tabligh Akbar", "Jum'at, 18-12-2026 19:30");
+    }
+
+    @Test
+    public void allDayEventWithOnlyADateIsListed() throws Exception {
+        backend.put("events/a.json", event("Milad AQL", "2026-12-16"));
+
+        ListView list = agendaList();
+        waitUntil(() -> list.getCount() == 1);
+        assertRow(list, 0, "Milad AQL", "Rabu, 16-12-2026 24:00");
+    }
+
+    @Test
+    public void eventsMonthsApartSortByStart() {
+        AqlEvent later = new AqlEvent();
+        later.time = new DateTime(2027, 1, 20, 8, 0).getMillis();
+        AqlEvent earlier = new AqlEvent();
+        earlier.time = new DateTime(2026, 12, 14, 8, 0).getMillis();
+        assertTrue(earlier.compareTo(later) < 0);
     }
 
     @Test

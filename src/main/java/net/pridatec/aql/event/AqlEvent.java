@@ -12,6 +12,6 @@ public class AqlEvent implements Comparable<AqlEvent> {
      */
     @Override
     public int compareTo(AqlEvent another) {
-        return (int) (time - another.time);
+        return time < another.time ? -1 : (time == another.time ? 0 : 1);
     }
 }

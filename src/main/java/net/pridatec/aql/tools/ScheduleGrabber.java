@@ -20,6 +20,7 @@ import net.pridatec.aql.event.AqlEvent;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,8 +36,8 @@ public class ScheduleGrabber {
      * listener gets an empty list.
      */
     public void grabSchedule(Context context, final ScheduleListener sheduleListener) {
-        // A new request queue is created on each call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // A new request queue is created on each call and stopped once its one request is answered.
+        final RequestQueue queue = Volley.newRequestQueue(context);
         DateTimeFormatter dateFormater = DateTimeFormat.forPattern("yyyy-MM-dd");
         DateTime dateTime = new DateTime();
         DateTime endDateTime = dateTime.plusDays(7);
@@ -51,6 +52,7 @@ public class ScheduleGrabber {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
 
                         List<AqlEvent> eventList = new ArrayList<>();
                         try {
@@ -71,9 +73,9 @@ public class ScheduleGrabber {
                                 JSONObject jsonObjectWhen = jsonArrayWhen.getJSONObject(0);
                                 String start = jsonObjectWhen.getString("start");
 
-                                // start must carry milliseconds and a zone offset to match this
-                                // pattern.
-                                DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                                // start is ISO 8601: a date-time with or without milliseconds and
+                                // offset, or only a date for an all-day event.
+                                DateTimeFormatter dtf = ISODateTimeFormat.dateTimeParser();
                                 DateTime dateTime = dtf.parseDateTime(start);
 
                                 AqlEvent event = new AqlEvent();
@@ -93,6 +95,7 @@ public class ScheduleGrabber {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 sheduleListener.onIncomingSchedule(new ArrayList<AqlEvent>());
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -11,6 +12,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 
 import net.pridatec.publisherlib.R;
 
@@ -110,7 +112,7 @@ public class GcmRegistrator {
 
     private void registerInBackground() {
         // gcm.register does blocking network I/O, so it runs on the AsyncTask worker thread.
-        new AsyncTask<Void, String, String>() {
+        AsyncTask<Void, String, String> task = new AsyncTask<Void, String, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 String msg;
@@ -132,11 +134,21 @@ public class GcmRegistrator {
                     // Nothing is stored on failure, so isNeedRegisterGCM stays true and the next
                     // run registers again.
                     msg = "Error :" + ex.getMessage();
+                    Log.e(TAG, msg);
                 }
 
                 return msg;
             }
         }.execute(null, null, null);
+        // Off the main thread, as in GcmRegisterIntentService, wait so the service and its wake
+        // lock outlast the registration.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                task.get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new RuntimeException("Registration did not finish: " + e);
+            }
+        }
     }
 
     private void sendRegistrationIdToBackend(String regid, GcmPreference gcmPreference) {

@@ -135,9 +135,12 @@ public class IncomingMessageHandler {
             // The file is named <id>.jpg in app-private storage, the same pattern deleteOldData
             // deletes by.
             FileOutputStream fos = context.openFileOutput(updateId + ".jpg", Context.MODE_PRIVATE);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException ioe) {
             // A failed write is only logged; the database row already created stays without its
             // file.
@@ -238,10 +241,13 @@ public class IncomingMessageHandler {
             }
             // Starts with 500 bytes of capacity and grows as bytes are appended.
             baf = new ByteArrayBuffer(500);
-            while ((current = in.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                while ((current = in.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
 
         } catch (IOException ioe) {
             // Every failure maps to an empty array, which callers treat as "no image".
@@ -259,11 +265,15 @@ public class IncomingMessageHandler {
         dao.deleteOldData(delStart);
         dao.close();
 
-        // Only the file for delStart itself is deleted, and only when it is not negative;
-        // lastUpdateId 20 gives -10 and no file is deleted.
+        // The files of every deleted row, ids up to delStart, are deleted; lastUpdateId 20 gives
+        // -10 and no file is deleted.
         if (delStart >= 0) {
             //delete file
-            context.deleteFile(delStart + ".jpg");
+            for (String file : context.fileList()) {
+                if (file.matches("\\d+\\.jpg") && Long.parseLong(file.replace(".jpg", "")) <= delStart) {
+                    context.deleteFile(file);
+                }
+            }
         }
     }
 }

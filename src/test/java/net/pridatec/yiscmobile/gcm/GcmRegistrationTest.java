@@ -17,6 +17,7 @@ import net.pridatec.aql.Backend;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -42,6 +43,16 @@ public class GcmRegistrationTest {
 
         new GcmRegistrator(context).registerGcm();
         assertEquals(1, Files.readAllLines(registrations.toPath()).size());
+    }
+
+    @Test
+    public void registrationServiceReturnsOnlyOnceTheIdIsStored() throws Exception {
+        GcmRegisterIntentService service = Robolectric.setupService(GcmRegisterIntentService.class);
+        Thread worker = new Thread(() -> service.onHandleIntent(new Intent()));
+        worker.start();
+        worker.join();
+
+        assertTrue(new GcmPreference(context).getStoredGcmRegId().startsWith("YOUR_GCM_SENDER_ID:"));
     }
 
     @Test
