@@ -43,10 +43,10 @@ public class ScheduleGrabber {
         DateTime endDateTime = dateTime.plusDays(7);
         String requestDateStart = dateTime.toString(dateFormater);
         String requestDateEnd = endDateTime.toString(dateFormater);
-        // {0} and {1} each appear twice in URL, as both the expansion range and the start range. A
-        // single quote in URL would be swallowed by MessageFormat.
-        String requestUrl = MessageFormat.format(context.getString(R.string.agenda_feed_address) + URL,
-                requestDateStart, requestDateEnd);
+        // {0} and {1} each appear twice in QUERY, as both the expansion range and the start range.
+        // A single quote in QUERY would be swallowed by MessageFormat.
+        String requestUrl = MessageFormat.format(
+                context.getString(R.string.agenda_feed_address) + QUERY, requestDateStart, requestDateEnd);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET, requestUrl, null,
                 new Response.Listener<JSONObject>() {
@@ -107,7 +107,7 @@ public class ScheduleGrabber {
      * The query after the feed's address: {0} is the start date and {1} is the end date, both as
      * yyyy-MM-dd.
      */
-    private final static String URL = "?"
+    private final static String QUERY = "?"
                     +"alt=jsonc&singleevents=true&recurrence-expansion-start={0}&recurrence-expansion-end={1}"
                     +"&start-min={0}&start-max={1}";
 
