@@ -243,7 +243,7 @@ public class IncomingMessageHandler {
             baf = new ByteArrayBuffer(500);
             try {
                 while ((current = in.read()) != -1) {
-                    baf.append((byte) current);
+                    baf.append(current);
                 }
             } finally {
                 in.close();
